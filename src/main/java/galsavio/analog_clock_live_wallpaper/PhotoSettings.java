@@ -136,7 +136,7 @@ public class PhotoSettings extends PreferenceActivity implements OnSharedPrefere
 			textCategory.removePreference(textColorPref);
 			textCategory.removePreference(textFontPref);
 			// Turning custom text off also blanks the name the clock draws.
-			SunsetClock.userName = "";
+			SunsetClock.clockText = "";
 		}
 		
 		starsCategory = (PreferenceCategory) findPreference("cate1");
@@ -186,7 +186,7 @@ public class PhotoSettings extends PreferenceActivity implements OnSharedPrefere
 			
 			
 			public boolean onPreferenceClick(Preference preference1) {
-				SunsetClock.backgroundBitmap = null;
+				SunsetClock.background = null;
 				bgImageState = 1;
 				preferences.edit().putString("bgImagePref", null).commit();
 				
@@ -523,7 +523,7 @@ public class PhotoSettings extends PreferenceActivity implements OnSharedPrefere
 		else if (key.equals("back_ground")) {
 			String summary=backgroundPref.getValue();
 			// A list choice replaces any gallery image.
-			SunsetClock.backgroundBitmap = null;
+			SunsetClock.background = null;
 			bgImageState = 1;
 			updateBackgroundSummary(summary);
 			
@@ -536,7 +536,7 @@ public class PhotoSettings extends PreferenceActivity implements OnSharedPrefere
 			
 			// Only the text rate reaches the clock live. The clock rate changes just its summary
 			// here.
-			SunsetClock.textAlpha = sharedPreferences.getInt("textrate", 255);
+			SunsetClock.textRate = sharedPreferences.getInt("textrate", 255);
 			
 			updateTextRateSummary(Integer.toString(sharedPreferences.getInt("textrate", 255)));
 		}
@@ -574,7 +574,7 @@ public class PhotoSettings extends PreferenceActivity implements OnSharedPrefere
 				textCategory.removePreference(textSizePref);
 				textCategory.removePreference(textColorPref);
 				textCategory.removePreference(textFontPref);
-				SunsetClock.userName = "";
+				SunsetClock.clockText = "";
 				
 			}
 			
@@ -724,12 +724,12 @@ public class PhotoSettings extends PreferenceActivity implements OnSharedPrefere
 			public void onClick(DialogInterface dialog, int whichButton) {
 				
 				// The name is used on screen at once and kept under "name" for later.
-				SunsetClock.userName = nameEdit.getText().toString(); 
-				Log.d("DialogActivity", "User name: "+ SunsetClock.userName); 
+				SunsetClock.clockText = nameEdit.getText().toString(); 
+				Log.d("DialogActivity", "User name: "+ SunsetClock.clockText); 
 					
 				prefEditor.putString("name",nameEdit.getText().toString()); 
 				prefEditor.commit();
-				Toast.makeText(getApplicationContext(), "" + SunsetClock.userName,
+				Toast.makeText(getApplicationContext(), "" + SunsetClock.clockText,
 						9).show();
 			}
 		});
