@@ -1376,7 +1376,7 @@ public class SunsetClock extends WallpaperService {
         }
 
         /**
-         * A value outside "0" to "9" keeps the previous typeface, which is null before any match.
+         * A value outside "0" to "10" keeps the previous typeface, which is null before any match.
          */
         public void setFont(String s, Context c)
         {
@@ -1420,6 +1420,10 @@ public class SunsetClock extends WallpaperService {
             else if(s.equals("9"))
             	SunsetClock.textTypeface = Typeface
             	 	.createFromAsset(c.getAssets(), "fonts/molten.ttf");
+
+            else if(s.equals("10"))
+            	SunsetClock.textTypeface = Typeface
+            	 	.createFromAsset(c.getAssets(), "fonts/caveman_.ttf");
             prefEditor.putString("font", s);
             prefEditor.commit();
         }
