@@ -46,8 +46,8 @@ public class StartApp {
 		SurfaceHolder holder = engine.getSurfaceHolder();
 		ShadowSurfaceHolder.frame = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
 		engine.onCreate(holder);
-		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920);
 		engine.onSurfaceCreated(holder);
+		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 1080, 1920);
 		engine.onVisibilityChanged(true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		save(ShadowSurfaceHolder.frame, "target/wallpaper.png");

@@ -1,6 +1,10 @@
 package galsavio.analog_clock_live_wallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +18,15 @@ import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -139,5 +148,175 @@ public class WallpaperTest {
 		assertEquals(SunsetClock.textTypeface, text.getTypeface());
 		String time = ShadowSurfaceHolder.texts.get(textIndex("PM") - 1);
 		assertTrue(time, time.matches("1[56] : \\d\\d : \\d\\d"));
+	}
+
+	private static Object field(Object engine, String name) throws Exception {
+		Field f = engine.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(engine);
+	}
+
+	private String time() {
+		return ShadowSurfaceHolder.texts.get(textIndex(ampm()) - 1);
+	}
+
+	private static String ampm() {
+		return ShadowSurfaceHolder.texts.contains("AM") ? "AM" : "PM";
+	}
+
+	@Test
+	public void digitalTimeIsTwelveHourWhenFormatIsOffWithAmPmFromTheTwentyFourHourValue() {
+		prefs.edit().putBoolean("format_12_24", false).commit();
+		startEngine();
+		String[][] cases = { { "15", "03", "PM" }, { "0", "00", "AM" }, { "12", "12", "PM" } };
+		for (String[] c : cases) {
+			localTime(Integer.parseInt(c[0]), 30);
+			frame();
+			assertEquals(c[2], ampm());
+			assertTrue(time(), time().matches(c[1] + " : 3\\d : \\d\\d"));
+		}
+	}
+
+	@Test
+	public void followsEachSettingWhileRunningAndRestoresThemOnStart() throws Exception {
+		WallpaperService.Engine engine = startEngine();
+		prefs.edit().putString("foreground", "16").putString("back_ground", "13").commit();
+		frame();
+		int dial = pixel(R.drawable.clock_12, 200, 200), background = pixel(R.drawable.bg_14, 0, 0);
+		assertTrue(near(at(CX + 130, CY), dial) && near(at(0, 0), background));
+		prefs.edit().putInt("clockrate", 0).commit();
+		frame();
+		assertTrue(near(at(CX + 130, CY), background));
+
+		Paint before = ShadowSurfaceHolder.textPaints.get(textIndex(SunsetClock.clockText));
+		prefs.edit().putString("name", "Bo").putBoolean("text_enable", false).commit();
+		prefs.edit().putBoolean("text_enable", true).putString("text_size", "0").putString("text_color", "6")
+				.putString("text_font", "10").putInt("textrate", 100).putString("digi_font", "4")
+				.putInt("digi_color", Color.BLUE).commit();
+		frame();
+		Paint text = ShadowSurfaceHolder.textPaints.get(textIndex("Bo"));
+		assertEquals(18f, text.getTextSize(), 0);
+		assertEquals(Color.RED & 0xffffff, text.getColor() & 0xffffff);
+		assertEquals(100, text.getAlpha());
+		assertNotSame(before.getTypeface(), text.getTypeface());
+		Paint digital = ShadowSurfaceHolder.textPaints.get(textIndex(ampm()));
+		assertEquals(Color.BLUE, digital.getColor());
+		assertEquals(42f, digital.getTextSize(), 0);
+
+		prefs.edit().putBoolean("text_enable", false).putBoolean("digi_enable", false).commit();
+		frame();
+		assertEquals(List.of(), ShadowSurfaceHolder.texts);
+
+		// A new engine, as after a restart, starts from the stored values.
+		engine.onDestroy();
+		SunsetClock.clockRate = SunsetClock.textRate = 255;
+		SunsetClock.textTypeface = null;
+		SunsetClock.textColor = Color.WHITE;
+		SunsetClock.textSize = 40;
+		prefs.edit().putBoolean("text_enable", true).putBoolean("digi_enable", true).commit();
+		startEngine();
+		assertTrue(near(at(CX + 130, CY), background));
+		text = ShadowSurfaceHolder.textPaints.get(textIndex("Bo"));
+		assertEquals(18f, text.getTextSize(), 0);
+		assertEquals(Color.RED & 0xffffff, text.getColor() & 0xffffff);
+		assertEquals(100, text.getAlpha());
+		assertTrue(text.getTypeface() != null);
+		digital = ShadowSurfaceHolder.textPaints.get(textIndex(ampm()));
+		assertEquals(Color.BLUE, digital.getColor());
+		assertEquals(42f, digital.getTextSize(), 0);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Particle> particles(Object engine, String name) throws Exception {
+		return (List<Particle>) field(engine, name);
+	}
+
+	private static void touch(WallpaperService.Engine engine, int action, int x, int y) {
+		engine.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
+	@Test
+	public void touchSpawnsStarsAlongTheWayThatFadeByTypeAndAreRecycled() throws Exception {
+		prefs.edit().putString("starscolor", "1").commit();
+		WallpaperService.Engine engine = startEngine();
+		List<Particle> particles = particles(engine, "particles"), recycled = particles(engine, "removedParticles");
+		touch(engine, MotionEvent.ACTION_DOWN, 40, 420);
+		touch(engine, MotionEvent.ACTION_MOVE, 140, 420);
+		assertEquals(20, particles.size());
+		int[] xs = { 40, 65, 102, 130, 140 };
+		for (int i = 0; i < 20; i++)
+			assertEquals(xs[i / 4], particles.get(i).x, 0);
+		frame();
+		assertTrue(near(at(40, 420), Color.rgb(60, 120, 255)));
+
+		for (int i = 0; i < 100 && !particles.isEmpty(); i++) {
+			frame();
+			for (Particle p : particles) {
+				int steps = Math.max(0, Math.min(p.age, 107) / (p.type + 2) - 50 / (p.type + 2));
+				assertEquals(255 - 25.5f * steps, p.alpha, 0.01);
+			}
+		}
+		assertTrue(particles.isEmpty());
+		assertEquals(20, recycled.size());
+		touch(engine, MotionEvent.ACTION_DOWN, 40, 420);
+		assertEquals(18, recycled.size());
+		assertEquals(4, particles.size());
+
+		prefs.edit().putBoolean("stars", false).commit();
+		touch(engine, MotionEvent.ACTION_DOWN, 40, 420);
+		frame();
+		assertTrue(particles.isEmpty());
+		assertTrue(near(at(40, 420), pixel(R.drawable.bg_1, 0, 0)));
+	}
+
+	private String image(String name, int width, int height) throws Exception {
+		Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		image.eraseColor(Color.RED);
+		for (int x = width / 2; x < width; x++)
+			for (int y = 0; y < height; y++)
+				image.setPixel(x, y, Color.GREEN);
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			image.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file.getPath();
+	}
+
+	@Test
+	public void galleryBackgroundIsScaledToTheHeightPannedAndDroppedForAPreset() throws Exception {
+		WallpaperService.Engine engine = startEngine();
+		prefs.edit().putString("bgImagePref", image("picked.png", 200, 100)).commit();
+		frame();
+		assertEquals(940, SunsetClock.background.getWidth());
+		assertEquals(470, SunsetClock.background.getHeight());
+		assertTrue(near(at(0, 200), Color.RED) && near(at(319, 200), Color.RED));
+		engine.onOffsetsChanged(0.5f, 0, 0.25f, 0, -160, 0);
+		frame();
+		assertTrue(near(at(0, 200), Color.RED) && near(at(319, 200), Color.GREEN));
+		engine.onOffsetsChanged(1, 0, 0.25f, 0, -320, 0);
+		frame();
+		assertTrue(near(at(0, 200), Color.GREEN));
+
+		prefs.edit().putString("back_ground", "2").commit();
+		frame();
+		assertNull(SunsetClock.background);
+		assertFalse(prefs.contains("bgImagePref"));
+		assertTrue(near(at(0, 200), pixel(R.drawable.bg_3, 0, 0)));
+
+		prefs.edit().putString("bgImagePref", "/no/such/image.png").commit();
+		frame();
+		assertNull(SunsetClock.background);
+		assertTrue(near(at(0, 200), pixel(R.drawable.bg_3, 0, 0)));
+	}
+
+	@Test
+	public void backgroundLoaderSubsamplesByPowersOfTwoAndAnswersNullWhenItCannot() throws Exception {
+		String path = image("wide.png", 1000, 400);
+		assertEquals(250, BackgroundLoader.loadBitmap(null, path, 200).getWidth());
+		assertEquals(1000, BackgroundLoader.loadBitmap(null, path, 1000).getWidth());
+		assertEquals(500, BackgroundLoader.loadBitmap(null, path, 499).getWidth());
+		assertNull(BackgroundLoader.loadBitmap(null, "/no/such/image.png", 200));
+		assertNull(BackgroundLoader.getImagePath(RuntimeEnvironment.getApplication(), "content://media/external/images/media/7"));
+		assertNull(BackgroundLoader.getImagePath(RuntimeEnvironment.getApplication(), "#Intent;action=x;end"));
 	}
 }
