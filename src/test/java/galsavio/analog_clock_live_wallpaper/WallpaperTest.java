@@ -145,8 +145,8 @@ public class WallpaperTest {
 		assertEquals(200, text.getAlpha());
 		assertEquals(32f, text.getTextSize(), 0);
 		assertEquals(SunsetClock.textTypeface, text.getTypeface());
-		String time = ShadowSurfaceHolder.texts.get(textIndex("PM") - 1);
-		assertTrue(time, time.matches("1[56] : \\d\\d : \\d\\d"));
+		assertEquals("PM", ampm());
+		assertTrue(time(), time().matches("1[56] : \\d\\d : \\d\\d"));
 	}
 
 	private static Object field(Object engine, String name) throws Exception {
