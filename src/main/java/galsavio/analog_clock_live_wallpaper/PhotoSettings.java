@@ -547,8 +547,10 @@ public class PhotoSettings extends PreferenceActivity implements OnSharedPrefere
 		
 		else if (key.equals("bgImagePref")) {
 			
-			// Fires both when a gallery path is stored and when the key is removed.
-			bgImageState = 0;
+			// Fires both when a gallery path is stored and when the key is removed. Only a stored
+			// path switches to the picked image.
+			if (sharedPreferences.contains("bgImagePref"))
+				bgImageState = 0;
 			
 			
 		}

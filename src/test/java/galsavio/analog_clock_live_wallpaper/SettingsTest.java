@@ -311,7 +311,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void galleryPickStoresThePathOfThePickedImageOrToastsWhenThereIsNone() {
+	public void galleryPickStoresThePathOfThePickedImageOrToastsWhenThereIsNoneAndTheBackgroundListDropsIt() {
 		openFromLauncher();
 		Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
 		for (int provider = 0; provider < 2; provider++) {
@@ -328,6 +328,12 @@ public class SettingsTest {
 			}
 		}
 		assertEquals("/sdcard/DCIM/external/images/media/7.jpg", prefs.getString("bgImagePref", null));
+		assertEquals(0, PhotoSettings.bgImageState);
+		tap("back_ground");
+		ShadowDialog.getLatestDialog().cancel();
+		idle();
+		assertFalse(prefs.contains("bgImagePref"));
+		assertEquals(1, PhotoSettings.bgImageState);
 	}
 
 	private static int adsShown() {
