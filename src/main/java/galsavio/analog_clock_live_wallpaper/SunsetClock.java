@@ -305,6 +305,8 @@ public class SunsetClock extends WallpaperService {
             super.onVisibilityChanged(visible_par);
             visible=visible_par;
             if (visible_par) {
+                // A pending frame is dropped first, so only one frame loop runs.
+                handler.removeMessages(0);
                 handler.sendEmptyMessage(0);
             } else {
             	 System.gc();
@@ -374,6 +376,7 @@ public class SunsetClock extends WallpaperService {
                     try{
                     surfaceHolder.unlockCanvasAndPost(c);
                     // Starts the frame loop only after the first canvas has been posted.
+                    handler.removeMessages(0);
                     handler.sendEmptyMessage(0);
                     }
                     catch(IllegalArgumentException e)
@@ -517,9 +520,13 @@ public class SunsetClock extends WallpaperService {
                             		p.alpha -= 25.5;
                             if (p.alpha <= 0){
                                 try{
-                                // Moves the spent particle into removedParticles. The q-- keeps
-                                // the element that shifted into slot q from being skipped.
-                                removedParticles.add(particles.remove(q));
+                                // Moves the spent particle into removedParticles while it holds
+                                // fewer than the two a touch takes. The q-- keeps the element that
+                                // shifted into slot q from being skipped.
+                                if (removedParticles.size() < 2)
+                                    removedParticles.add(particles.remove(q));
+                                else
+                                    particles.remove(q);
                                 q--;
                                 }
                                 catch(Exception e)

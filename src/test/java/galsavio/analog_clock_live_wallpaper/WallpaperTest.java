@@ -256,9 +256,9 @@ public class WallpaperTest {
 			}
 		}
 		assertTrue(particles.isEmpty());
-		assertEquals(20, recycled.size());
+		assertEquals(2, recycled.size());
 		touch(engine, MotionEvent.ACTION_DOWN, 40, 420);
-		assertEquals(18, recycled.size());
+		assertEquals(0, recycled.size());
 		assertEquals(4, particles.size());
 
 		prefs.edit().putBoolean("stars", false).commit();
