@@ -185,7 +185,7 @@ public class PhotoSettings extends PreferenceActivity implements OnSharedPrefere
 		backgroundPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
 			
-			public boolean onPreferenceClick(Preference preference1) {
+			public boolean onPreferenceClick(Preference preference) {
 				SunsetClock.background = null;
 				bgImageState = 1;
 				preferences.edit().putString("bgImagePref", null).commit();
@@ -521,11 +521,11 @@ public class PhotoSettings extends PreferenceActivity implements OnSharedPrefere
 			updateClockSummary(foregroundPref.getValue());
 		}
 		else if (key.equals("back_ground")) {
-			String summary=backgroundPref.getValue();
+			String valueStr=backgroundPref.getValue();
 			// A list choice replaces any gallery image.
 			SunsetClock.background = null;
 			bgImageState = 1;
-			updateBackgroundSummary(summary);
+			updateBackgroundSummary(valueStr);
 			
 		}
 		else if (key.equals("clockrate")) {
@@ -666,12 +666,12 @@ public class PhotoSettings extends PreferenceActivity implements OnSharedPrefere
 			if (requestCode == 1) {	
 				if (data != null) {
 					
-					String pjpeg = BackgroundLoader.getImagePath(getBaseContext(), data.toUri(0));
-						if (pjpeg != null) {
+					String imagePath = BackgroundLoader.getImagePath(getBaseContext(), data.toUri(0));
+						if (imagePath != null) {
 								// This commit fires onSharedPreferenceChanged for "bgImagePref",
 								// which also sets bgImageState to 0.
-								Editor perfEdit = findPreference("bgImagePref").getEditor();
-								perfEdit.putString("bgImagePref", pjpeg).commit();
+								Editor editor = findPreference("bgImagePref").getEditor();
+								editor.putString("bgImagePref", imagePath).commit();
 								
 					            bgImageState = 0;
 				            
@@ -703,10 +703,9 @@ public class PhotoSettings extends PreferenceActivity implements OnSharedPrefere
     protected void onPrepareDialog(int id, Dialog dialog) {
         switch (id) {
     	case 0:
-    		EditText nameEdit;
     		// Found by the id 0 given in createNameDialog. The managed dialog is created once and
     		// reused, so the field is cleared on every showing.
-    		nameEdit = (EditText) dialog.findViewById(0);
+    		EditText nameEdit = dialog.findViewById(0);
     		nameEdit.setText("");        	
     		break;    		
     	default:
@@ -731,7 +730,7 @@ public class PhotoSettings extends PreferenceActivity implements OnSharedPrefere
 					
 				prefEditor.putString("name",nameEdit.getText().toString()); 
 				prefEditor.commit();
-				Toast.makeText(getApplicationContext(), "" + SunsetClock.clockText,
+				Toast.makeText(getApplicationContext(), SunsetClock.clockText,
 						9).show();
 			}
 		});
