@@ -81,7 +81,7 @@ public class SunsetClock extends WallpaperService {
         private Paint digitalPaint, bgPaint;
         private int digitalColor, digitalWidth;
         private boolean starsEnabled, use24Hour, digitalEnabled;
-        private int textSize;
+        private int topOffset;
         
         private WindowManager windowManager;
         private int surfaceHeight;
@@ -115,7 +115,7 @@ public class SunsetClock extends WallpaperService {
         /**
          * Degrees per unit: 30 per hour, 6 per minute.
          */
-        private Float hourScale = 360/12f, minuteScale = 360/60f;
+        private float hourScale = 360/12f, minuteScale = 360/60f;
         private Typeface digitalTypeface;
         private Handler handler = new Handler ()
 	       {
@@ -172,19 +172,19 @@ public class SunsetClock extends WallpaperService {
             switch(dp.densityDpi)
             {
             	case DisplayMetrics.DENSITY_HIGH:                    
-            		this.textSize = 38 ;
+            		this.topOffset = 38 ;
             		break;
             		
                 case DisplayMetrics.DENSITY_LOW:                    
-                    this.textSize =19;  
+                    this.topOffset =19;  
                     break;
                     
                 case DisplayMetrics.DENSITY_MEDIUM:
-                	this.textSize = 25 ;
+                	this.topOffset = 25 ;
                 	break;
                 	
                 default:
-                	this.textSize =25 ;
+                	this.topOffset =25 ;
                 	break;
               }
             
@@ -894,9 +894,9 @@ public class SunsetClock extends WallpaperService {
         void drawClock(Canvas c) {
             if (visible) {
                 c.save();
-               // This textSize is the engine's density-based field, not SunsetClock.textSize. It
-               // shifts the face, the text and the hands down by 19, 25 or 38 px.
-               c.translate(0, textSize);
+               // Shifts the face, the text and the hands down by 19, 25 or 38 px, by screen
+               // density.
+               c.translate(0, topOffset);
 
                 final Calendar now = Calendar.getInstance();
                 final long timeOffset = now.get(Calendar.ZONE_OFFSET) +
@@ -906,25 +906,23 @@ public class SunsetClock extends WallpaperService {
                 // local time since midnight. For example, 13:45:30 local gives 49,530,000 ms, so
                 // hour = 13.7583, min = 45.5 and sec = 30.
                 final long timeSinceMidnight = timeInMillis % dayMillis;
-                final Float secondsOfTheDay = (timeSinceMidnight / 1000f);
-                final Float sec = secondsOfTheDay % 60;
-                final Float min = (timeSinceMidnight / 60000f) % 60;
+                final float secondsOfTheDay = (timeSinceMidnight / 1000f);
+                final float sec = secondsOfTheDay % 60;
+                final float min = (timeSinceMidnight / 60000f) % 60;
                 // Hour is not reduced modulo 12, so it runs 0 to 24 and hourAngle reaches 720
                 // degrees. Rotation repeats every 360, so 13.7583 h gives 412.75 degrees, which is
                 // drawn the same as 52.75.
-                final Float hour = (timeSinceMidnight / (3600000f));
+                final float hour = (timeSinceMidnight / (3600000f));
 
 
                 // Seconds and minutes both move 6 degrees per unit, so minuteScale serves both. At
                 // 30 s the hand sits at 180 degrees.
-                final Float secondAngle = sec*minuteScale;
-                final Float minuteAngle = min*minuteScale;
+                final float secondAngle = sec*minuteScale;
+                final float minuteAngle = min*minuteScale;
 
-                final Float hourAngle = hour*hourScale;
+                final float hourAngle = hour*hourScale;
 
-                WindowManager mWindowManager = (WindowManager)getApplicationContext()
-                .getSystemService(Context.WINDOW_SERVICE);
-                Display display = mWindowManager.getDefaultDisplay();
+                Display display = windowManager.getDefaultDisplay();
                 Point p = new Point();
                 p.x = display.getWidth();
                 p.y = display.getHeight();
@@ -935,17 +933,17 @@ public class SunsetClock extends WallpaperService {
                 int clocktop = (p.y/3)-(faceBitmap.getHeight()/2);
                 int centreWidth = (p.x/2);
                 int centreHeight = (p.y/3);
-                Paint paint1 = new Paint();
+                Paint facePaint = new Paint();
 
                 // setColor also replaces the alpha, so setAlpha has to come after it for clockRate
                 // to take effect.
-                paint1.setColor(Color.TRANSPARENT);
+                facePaint.setColor(Color.TRANSPARENT);
 
-                paint1.setAlpha(SunsetClock.clockRate);
+                facePaint.setAlpha(SunsetClock.clockRate);
 
-                paint1.setAntiAlias(true);
+                facePaint.setAntiAlias(true);
                 
-                c.drawBitmap(faceBitmap , clockleft ,clocktop , paint1);
+                c.drawBitmap(faceBitmap , clockleft ,clocktop , facePaint);
 
                 
                 Paint paintShadow = new Paint();
@@ -961,18 +959,18 @@ public class SunsetClock extends WallpaperService {
                 if(prefs.getBoolean("text_enable", true))
                 {
                 
-                    Paint p2 = new Paint();
-                    p2.setStyle(Style.FILL_AND_STROKE);
-                    p2.setAntiAlias(true);
-                    p2.setColor(SunsetClock.textColor);
-                    p2.setTextSize(SunsetClock.textSize);
-                    p2.setTypeface(SunsetClock.textTypeface);
-                    p2.setTextAlign(Paint.Align.CENTER);
-                    p2.setAlpha(SunsetClock.textRate);
+                    Paint textPaint = new Paint();
+                    textPaint.setStyle(Style.FILL_AND_STROKE);
+                    textPaint.setAntiAlias(true);
+                    textPaint.setColor(SunsetClock.textColor);
+                    textPaint.setTextSize(SunsetClock.textSize);
+                    textPaint.setTypeface(SunsetClock.textTypeface);
+                    textPaint.setTextAlign(Paint.Align.CENTER);
+                    textPaint.setAlpha(SunsetClock.textRate);
                     // The text baseline is at 1.25 times the dial centre height. With a 1920 px
-                    // display, centreHeight is 640, so y = 800, plus the textSize shift from
+                    // display, centreHeight is 640, so y = 800, plus the topOffset shift from
                     // above.
-                    c.drawText(SunsetClock.clockText , centreWidth ,(centreHeight/4)+(centreHeight) , p2);
+                    c.drawText(SunsetClock.clockText , centreWidth ,(centreHeight/4)+(centreHeight) , textPaint);
 
                 }
             
@@ -1000,9 +998,9 @@ public class SunsetClock extends WallpaperService {
                 if(digitalEnabled)
                 {
                 	// Truncation, not rounding. 45.9 minutes shows as 45.
-                	hours = (int) (hour/1f);
-                	minutes = (int) (min/1f);
-                	seconds = (int) (sec/1f);
+                	hours = (int) hour;
+                	minutes = (int) min;
+                	seconds = (int) sec;
                 	// AM/PM is chosen from the 24-hour value before any conversion. In 12-hour
                 	// mode, 13 to 23 become 1 to 11, while 0 stays 00 and 12 stays 12.
                 	amPm = hours<12?"AM":"PM";
@@ -1033,7 +1031,7 @@ public class SunsetClock extends WallpaperService {
          * canvas origin. drawClock has already translated the origin to the dial centre. For a
          * 200x200 hand, the matrix rotates about (100,100), then moves by (-100,-100).
          */
-        Matrix createRotationMatrix(Float angle,int width,int height) {
+        Matrix createRotationMatrix(float angle,int width,int height) {
 
             Matrix m = new Matrix();
             int x = width/2;
@@ -1049,15 +1047,15 @@ public class SunsetClock extends WallpaperService {
          * An unrecognised value leaves the star bitmaps as they were, or null if none were loaded
          * yet.
          */
-        private void loadStarBitmaps(String ss) {
-            if(ss.equals("0"))
+        private void loadStarBitmaps(String valueStr) {
+            if(valueStr.equals("0"))
             {
                 this.starBitmaps[0] = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.sparkle_stars_white_1);
                 this.starBitmaps[1] = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.sparkle_stars_white_2);           
                 this.starBitmaps[2] = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.sparkle_stars_white_3);          
                 this.starBitmaps[3] = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.sparkle_stars_white_4);
             }
-            else if(ss.equals("1"))
+            else if(valueStr.equals("1"))
             {
                 this.starBitmaps[0] = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.sparkle_stars_blue_1);
                 this.starBitmaps[1] = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.sparkle_stars_blue_2);           
@@ -1065,7 +1063,7 @@ public class SunsetClock extends WallpaperService {
                 this.starBitmaps[3] = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.sparkle_stars_blue_4);
             }
 
-            else if(ss.equals("2"))
+            else if(valueStr.equals("2"))
             {
                 this.starBitmaps[0] = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.sparkle_stars_red_1);
                 this.starBitmaps[1] = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.sparkle_stars_red_2);           
@@ -1073,7 +1071,7 @@ public class SunsetClock extends WallpaperService {
                 this.starBitmaps[3] = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.sparkle_stars_red_4);
             }
 
-            else if(ss.equals("3"))
+            else if(valueStr.equals("3"))
             {
                 this.starBitmaps[0] = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.sparkle_stars_green_1);
                 this.starBitmaps[1] = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.sparkle_stars_green_2);           
@@ -1082,13 +1080,13 @@ public class SunsetClock extends WallpaperService {
             }
         }     
 
-        private void loadClockHands(String ss) {
+        private void loadClockHands(String valueStr) {
             Bitmap face = null;
             Bitmap hour = null;
             Bitmap minute = null;
             Bitmap second = null;
             
-            if(ss.equals("0"))
+            if(valueStr.equals("0"))
             {
             	face = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.clock_16);
                 hour = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.hr_16);
@@ -1096,7 +1094,7 @@ public class SunsetClock extends WallpaperService {
                 second = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.sec_16); 
             }
 
-            else if(ss.equals("1"))
+            else if(valueStr.equals("1"))
             {
             	face = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.clock_14);
                 hour = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.hr_14);
@@ -1104,7 +1102,7 @@ public class SunsetClock extends WallpaperService {
                 second = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.sec_14);
             }
 
-            else if(ss.equals("2"))
+            else if(valueStr.equals("2"))
             {
             	face = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.clock_15);
                 hour = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.hr_15);
@@ -1112,7 +1110,7 @@ public class SunsetClock extends WallpaperService {
                 second = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.sec_15);
             }
 
-            else if(ss.equals("3"))
+            else if(valueStr.equals("3"))
             {
             	face = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.clock_13);
                 hour = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.hr_13);
@@ -1120,7 +1118,7 @@ public class SunsetClock extends WallpaperService {
                 second = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.sec_13);
             }
             
-            else if(ss.equals("4"))
+            else if(valueStr.equals("4"))
             {
             	face = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.clock_17);
                 hour = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.hr_17);
@@ -1136,7 +1134,7 @@ public class SunsetClock extends WallpaperService {
             
             // A new if, not else-if. Values "5" to "16" are handled here after the first chain has
             // cleared them.
-            if(ss.equals("5"))
+            if(valueStr.equals("5"))
             {
             	face = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.clock_1);
                 hour = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.hr_1);
@@ -1144,7 +1142,7 @@ public class SunsetClock extends WallpaperService {
                 second = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.sec_1);
             }
 
-            else if(ss.equals("6"))
+            else if(valueStr.equals("6"))
             {
             	face = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.clock_2);
                 hour = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.hr_2);
@@ -1152,21 +1150,21 @@ public class SunsetClock extends WallpaperService {
                 second = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.sec_2);
             }
 
-            else if(ss.equals("7"))
+            else if(valueStr.equals("7"))
             {
             	face = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.clock_3);
                 hour = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.hr_3);
                 minute = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.min_3);
                 second = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.sec_3);
             }
-            else if(ss.equals("8"))
+            else if(valueStr.equals("8"))
             {
             	face = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.clock_4);
                 hour = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.hr_4);
                 minute = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.min_4);
                 second = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.sec_4);
             }
-            else if(ss.equals("9"))
+            else if(valueStr.equals("9"))
             {
             	face = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.clock_5);
                 hour = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.hr_5);
@@ -1174,7 +1172,7 @@ public class SunsetClock extends WallpaperService {
                 second = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.sec_5);
             }
 
-            else if(ss.equals("10"))
+            else if(valueStr.equals("10"))
             {
             	face = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.clock_6);
                 hour = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.hr_6);
@@ -1182,7 +1180,7 @@ public class SunsetClock extends WallpaperService {
                 second = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.sec_6);
             }
 
-            else if(ss.equals("11"))
+            else if(valueStr.equals("11"))
             {
             	face = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.clock_7);
                 hour = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.hr_7);
@@ -1190,35 +1188,35 @@ public class SunsetClock extends WallpaperService {
                 second = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.sec_7);
             }
 
-            else if(ss.equals("12"))
+            else if(valueStr.equals("12"))
             {
             	face = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.clock_8);
                 hour = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.hr_8);
                 minute = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.min_8);
                 second = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.sec_8);
             } 
-            else if(ss.equals("13"))
+            else if(valueStr.equals("13"))
             {
             	face = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.clock_9);
                 hour = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.hr_9);
                 minute = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.min_9);
                 second = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.sec_9);
             }
-            else if(ss.equals("14"))
+            else if(valueStr.equals("14"))
             {
             	face = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.clock_10);
                 hour = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.hr_10);
                 minute = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.min_10);
                 second = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.sec_10);
             }
-            else if(ss.equals("15"))
+            else if(valueStr.equals("15"))
             {
             	face = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.clock_11);
                 hour = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.hr_11);
                 minute = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.min_11);
                 second = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.sec_11);
             }
-            else if(ss.equals("16"))
+            else if(valueStr.equals("16"))
             {
             	face = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.clock_12);
                 hour = BitmapFactory.decodeResource(SunsetClock.this.getResources(),R.drawable.hr_12);
@@ -1227,7 +1225,7 @@ public class SunsetClock extends WallpaperService {
             }            
           
             // Every set is shrunk by 100 px in each direction. Source bitmaps must be wider and
-            // taller than 100 px, and ss must be "0" to "16"; any other value leaves face null
+            // taller than 100 px, and valueStr must be "0" to "16"; any other value leaves face null
             // here.
             faceBitmap = Bitmap.createScaledBitmap(face,face.getWidth()-100, face.getHeight()-100, true);
             hourHandBitmap = Bitmap.createScaledBitmap(hour,hour.getWidth()-100, hour.getHeight()-100, true);
